@@ -1,0 +1,5 @@
+package app.channel;
+
+public interface BinaryMessenger {
+   void setMethodCallHandler(String channel, MethodCallHandler handler);
+}

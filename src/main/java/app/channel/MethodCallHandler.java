@@ -1,0 +1,5 @@
+package app.channel;
+
+public interface MethodCallHandler {
+   void onMethodCall(MethodCall call, Result result);
+}

@@ -1,0 +1,7 @@
+package app.channel;
+
+/**
+ * The reply handle that comes with each MethodCall.
+ */
+public interface Result {
+}

@@ -1,0 +1,12 @@
+package app.datacollection;
+
+/**
+ * The app's data-collection default; readers and writers hold this object's lock.
+ */
+public final class DataCollectionState {
+   public boolean autoInitEnabled;
+
+   public DataCollectionState(boolean autoInitEnabled) {
+      this.autoInitEnabled = autoInitEnabled;
+   }
+}

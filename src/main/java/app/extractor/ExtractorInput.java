@@ -1,0 +1,7 @@
+package app.extractor;
+
+/**
+ * Handed in by the caller.
+ */
+public interface ExtractorInput {
+}

@@ -1,0 +1,9 @@
+package app.util;
+
+public abstract class Assertions {
+   public static void checkArgument(boolean expression) {
+      if (!expression) {
+         throw new IllegalArgumentException();
+      }
+   }
+}
