@@ -9,7 +9,6 @@ import app.channel.BinaryMessenger;
 import app.channel.MethodCall;
 import app.channel.MethodCallHandler;
 import app.channel.Result;
-import app.channel.ResultSink;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,16 +28,8 @@ public class FlutterEngine {
          this.handlers.put(channel, handler);
       }
 
-      /**
-       * A channel with no handler answers notImplemented, as the engine does for Dart.
-       */
       public void send(String channel, MethodCall call, Result result) {
-         MethodCallHandler handler = this.handlers.get(channel);
-         if (handler == null) {
-            ((ResultSink) result).notImplemented();
-         } else {
-            handler.onMethodCall(call, result);
-         }
+         this.handlers.get(channel).onMethodCall(call, result);
       }
    }
 }
