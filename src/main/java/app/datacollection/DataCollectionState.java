@@ -1,7 +1,7 @@
 package app.datacollection;
 
 /**
- * The app's data-collection default; readers and writers hold this object's lock.
+ * The app's data-collection default; the plugin reads it under this object's lock.
  */
 public final class DataCollectionState {
    public boolean autoInitEnabled;
