@@ -96,8 +96,10 @@ public abstract class ApkSigningReader {
                if (centralDirOffset >= 0L && centralDirOffset <= record.offset) {
                   SigningBlockResult signingBlock = readSigningBlock(apkFile, centralDirOffset);
                   // A signing block takes precedence; the EOCD comment is consulted only when no
-                  // block is found.
-                  if (signingBlock.found) {
+                  // block is found. A malformed block has already warned and gives no payload.
+                  if (signingBlock == null) {
+                     return null;
+                  } else if (signingBlock.found) {
                      return (AttributionPayload) signingBlock.payload;
                   } else {
                       return readEocdComment(record);

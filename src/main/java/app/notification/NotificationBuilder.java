@@ -151,7 +151,7 @@ public final class NotificationBuilder {
       // equals notificationStyle on the second pass.
       if (style != notificationStyle) {
          style = notificationStyle;
-         if (((NotificationBuilder)notificationStyle.builder) != this) {
+         if (notificationStyle != null && ((NotificationBuilder)notificationStyle.builder) != this) {
             notificationStyle.builder = this;
             setStyle(notificationStyle);
          }

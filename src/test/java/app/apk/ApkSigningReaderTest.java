@@ -41,6 +41,7 @@ public class ApkSigningReaderTest {
       ByteBuffer.wrap(sizesDiffer).order(ByteOrder.LITTLE_ENDIAN).putLong(0, 99L);
       assertNull(readBlock(sizesDiffer));
       assertEquals("APK Signing Block sizes do not match", lastWarning());
+      assertNull(ApkSigningReader.readAttributionFromApk(TestApk.write(sizesDiffer, new byte[0])));
 
       assertNull(readBlock(TestApk.signingBlock(TestApk.pair(ARFB, JSON), TestApk.pair(ARFB, JSON))));
       assertEquals("Duplicate ARFB pairs are not supported", lastWarning());
