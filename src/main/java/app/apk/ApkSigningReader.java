@@ -22,7 +22,7 @@ public abstract class ApkSigningReader {
     * wrapping.
     */
    public static long checkedAdd(long first, long second) {
-      if (first >= 0L && second >= 0L && first <= 9223372036854775807L - second) {
+      if (first >= 0L && second >= 0L && first <= Long.MAX_VALUE - second) {
          return first + second;
       } else {
          Diagnostics.warn("APK offset overflow");

@@ -50,15 +50,15 @@ public final class NotificationBuilder {
       this.pendingActions = new ArrayList();
       this.showWhen = true;
       this.ongoing = false;
-      this.priority = 0;
+      this.priority = Notification.PRIORITY_DEFAULT;
       this.defaults = 0;
       Notification notification = new Notification();
       this.context = context;
       this.channelId = string;
       // The notification time is taken when the builder is created, not when build() runs.
       notification.when = System.currentTimeMillis();
-      notification.audioStreamType = -1;
-      this.color = 0;
+      notification.audioStreamType = Notification.STREAM_DEFAULT;
+      this.color = Notification.COLOR_DEFAULT;
       this.people = new ArrayList();
       this.localOnly = true;
       this.notification = notification;
@@ -95,7 +95,7 @@ public final class NotificationBuilder {
       }
 
       Notification notification;
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          notification = ((Notification.Builder) extender.notificationBuilder).build();
       } else {
          notification = ((Notification.Builder) extender.notificationBuilder).build();
@@ -124,7 +124,7 @@ public final class NotificationBuilder {
          // Below API 27 large bitmaps are shrunk to the resource maximums, keeping the aspect
          // ratio. With a 256x256 limit, a 512x256 bitmap gets scale 0.5 and becomes 256x128.
          // Math.max(1, ...) avoids division by zero, and ceil keeps each side at least 1.
-         if (Build.VERSION.SDK_INT < 27) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             Resources resources = context.getResources();
             int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
             int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);

@@ -133,7 +133,7 @@ public final class ApkAttributionPlugin implements MethodCallHandler {
          result = (AttributionInfo) this.state;
       } else {
          this.initialized = true;
-         SharedPreferences prefs = ((Context)this.appContext).getSharedPreferences("cpgame_apk_attribution", 0);
+         SharedPreferences prefs = ((Context)this.appContext).getSharedPreferences("cpgame_apk_attribution", Context.MODE_PRIVATE);
          String fbc = prefs.getString("fbc", "");
          if(AttributionInfo.isValidFbc(fbc)) {
             long tenantId = Math.max(0L, prefs.getLong("tenant_id", 0L));
@@ -189,7 +189,7 @@ public final class ApkAttributionPlugin implements MethodCallHandler {
             firebaseApp = ((FirebaseMessaging)this.state).a;
             firebaseApp.checkNotDeleted();
             context = firebaseApp.context;
-            prefs = context.getSharedPreferences("com.google.firebase.messaging", 0);
+            prefs = context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
             if(prefs.contains("auto_init")) {
                result = Boolean.valueOf(prefs.getBoolean("auto_init", false));
                break done;
@@ -201,8 +201,8 @@ public final class ApkAttributionPlugin implements MethodCallHandler {
                   break lookup;
                }
 
-               // Flag 128 is PackageManager.GET_META_DATA; without it metaData is not filled in.
-               ApplicationInfo applicationInfo = manager.getApplicationInfo(context.getPackageName(), 128);
+               // Without GET_META_DATA, metaData is not filled in.
+               ApplicationInfo applicationInfo = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                if(applicationInfo != null) {
                   BaseBundle metaData = applicationInfo.metaData;
                   if(metaData != null && metaData.containsKey("firebase_messaging_auto_init_enabled")) {

@@ -18,7 +18,7 @@ public final class BuilderWrapper {
    public BuilderWrapper(NotificationBuilder builder) {
       this.builder = builder;
       Notification.Builder platform;
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          platform = new Notification.Builder(builder.context, builder.channelId);
       } else {
          platform = new Notification.Builder(builder.context);
