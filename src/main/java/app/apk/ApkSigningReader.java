@@ -64,7 +64,7 @@ public abstract class ApkSigningReader {
             // length (65535), which is as far back as an EOCD can start.
             if (apkSize >= 22L) {
                int searchLength = (int)Math.min(apkSize, 65557L);
-               long offset = apkSize - (long)searchLength;
+               long offset = apkSize - searchLength;
                byte[] searchData = new byte[searchLength];
                apkFile.seek(offset);
                apkFile.readFully(searchData);
@@ -79,7 +79,7 @@ public abstract class ApkSigningReader {
                      int commentEnd = commentStart + commentLength;
                      if (commentEnd == searchLength) {
                         byte[] commentData = Arrays.copyOfRange(searchData, commentStart, commentEnd);
-                        record = new EocdRecord(offset + (long)i, commentData);
+                        record = new EocdRecord(offset + i, commentData);
                         break;
                      }
                   }
@@ -100,7 +100,7 @@ public abstract class ApkSigningReader {
                   if (signingBlock == null) {
                      return null;
                   } else if (signingBlock.found) {
-                     return (AttributionPayload) signingBlock.payload;
+                     return signingBlock.payload;
                   } else {
                       return readEocdComment(record);
                   }
@@ -115,7 +115,7 @@ public abstract class ApkSigningReader {
    }
 
    public static AttributionPayload readEocdComment(EocdRecord record) throws IOException {
-      byte[] data = (byte[]) record.bytes;
+      byte[] data = record.bytes;
       // Layout: 4 magic bytes, a 2-byte little-endian length, then JSON. The length must be 1 to
       // 8192 and fill the comment exactly, so a 106-byte comment needs length 100.
       if (data.length >= 6 && matchesAt(data, 0, arfbMagic)) {

@@ -5,7 +5,7 @@ package app.apk;
  */
 public final class EocdRecord {
    public final long offset;
-   public final Object bytes;
+   public final byte[] bytes;
 
    public EocdRecord(long offset, byte[] comment) {
       this.offset = offset;

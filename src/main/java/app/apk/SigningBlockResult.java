@@ -5,7 +5,7 @@ package app.apk;
  */
 public final class SigningBlockResult {
    public final boolean found;
-   public final Object payload;
+   public final AttributionPayload payload;
 
    public SigningBlockResult(boolean found, AttributionPayload payload) {
       this.found = found;

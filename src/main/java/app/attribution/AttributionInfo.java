@@ -112,7 +112,7 @@ public final class AttributionInfo implements SeekSource {
    @Override
    public void seekTo(long timeUs) {
       SeekTable table = (SeekTable) source;
-      long[] offsets = (long[]) table.positions;
+      long[] offsets = table.positions;
       timestamp = offsets[Sorted.floorIndex(offsets, timeUs, true)];
    }
 }

@@ -1,7 +1,7 @@
 package app.extractor;
 
 public final class SeekTable {
-   public final Object positions;
+   public final long[] positions;
 
    public SeekTable(long[] ascendingPositions) {
       this.positions = ascendingPositions;

@@ -2,6 +2,8 @@ package app.firebase;
 
 import android.content.Context;
 
+import app.datacollection.DataCollectionState;
+
 import java.util.function.Supplier;
 
 /**
@@ -9,10 +11,10 @@ import java.util.function.Supplier;
  */
 public final class FirebaseAppInfo {
    public final Context context;
-   public final Supplier<Object> components;
+   public final Supplier<DataCollectionState> components;
    private volatile boolean deleted;
 
-   public FirebaseAppInfo(Context context, Supplier<Object> components) {
+   public FirebaseAppInfo(Context context, Supplier<DataCollectionState> components) {
       this.context = context;
       this.components = components;
    }

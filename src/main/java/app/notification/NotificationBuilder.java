@@ -88,7 +88,7 @@ public final class NotificationBuilder {
     */
    public final Notification build() {
       BuilderWrapper extender = new BuilderWrapper(this);
-      NotificationBuilder builder = ((NotificationBuilder) extender.builder);
+      NotificationBuilder builder = extender.builder;
       NotificationStyle style = builder.style;
       if (style != null) {
          style.apply(extender);
@@ -96,9 +96,9 @@ public final class NotificationBuilder {
 
       Notification notification;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-         notification = ((Notification.Builder) extender.notificationBuilder).build();
+         notification = extender.notificationBuilder.build();
       } else {
-         notification = ((Notification.Builder) extender.notificationBuilder).build();
+         notification = extender.notificationBuilder.build();
       }
 
       if (style != null) {
@@ -151,7 +151,7 @@ public final class NotificationBuilder {
       // equals notificationStyle on the second pass.
       if (style != notificationStyle) {
          style = notificationStyle;
-         if (notificationStyle != null && ((NotificationBuilder)notificationStyle.builder) != this) {
+         if (notificationStyle != null && notificationStyle.builder != this) {
             notificationStyle.builder = this;
             setStyle(notificationStyle);
          }

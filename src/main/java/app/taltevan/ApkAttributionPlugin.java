@@ -93,7 +93,7 @@ public final class ApkAttributionPlugin implements MethodCallHandler {
          if(this.executor == null) {
             InitListener listener = new InitListener(this);
             this.handler = listener;
-            ((ListenerRegistry)(PluginRegistrar)this.appContext).register(listener);
+            ((ListenerRegistry)this.appContext).register(listener);
          }
 
          this.initialized = true;
@@ -113,8 +113,7 @@ public final class ApkAttributionPlugin implements MethodCallHandler {
       } else {
          FirebaseAppInfo app = ((FirebaseMessaging)this.state).a;
          app.checkNotDeleted();
-         DataCollectionState dataCollection;
-         dataCollection = (DataCollectionState)app.components.get();
+         DataCollectionState dataCollection = app.components.get();
          synchronized(dataCollection) {
             returnValue = dataCollection.autoInitEnabled;
          }
@@ -179,7 +178,7 @@ public final class ApkAttributionPlugin implements MethodCallHandler {
     * when neither is set.
     */
    public Boolean readAutoInitFlag() {
-      Object result;
+      Boolean result;
 
       done: {
          FirebaseAppInfo firebaseApp;
@@ -217,7 +216,7 @@ public final class ApkAttributionPlugin implements MethodCallHandler {
          result = null;
       }
 
-      return (Boolean)result;
+      return result;
    }
 
    @Override

@@ -12,8 +12,8 @@ import app.notification.NotificationBuilder;
  * Carries a NotificationBuilder's settings over to a platform Notification.Builder.
  */
 public final class BuilderWrapper {
-   public final Object builder;
-   public final Object notificationBuilder;
+   public final NotificationBuilder builder;
+   public final Notification.Builder notificationBuilder;
 
    public BuilderWrapper(NotificationBuilder builder) {
       this.builder = builder;

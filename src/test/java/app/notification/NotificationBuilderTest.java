@@ -42,7 +42,7 @@ public class NotificationBuilderTest {
       NotificationStyle style = new NotificationStyle() {
          @Override
          public void apply(BuilderWrapper wrapper) {
-            ((Notification.Builder) wrapper.notificationBuilder).setSubText("styled");
+            wrapper.notificationBuilder.setSubText("styled");
          }
 
          @Override
