@@ -20,20 +20,18 @@ public final class ActionBuilder {
    public final Bundle extras;
    public final boolean allowGeneratedReplies;
 
-   public ActionBuilder(String string, PendingIntent pendingIntent) {
+   public ActionBuilder(String title, PendingIntent pendingIntent) {
       IconCompat iconCompat = IconCompat.b(R.drawable.common_full_open_on_phone);
-      Bundle bundle = new Bundle();
       this.icon = iconCompat;
       // iconResId is set only when d() returns 2; otherwise it stays 0.
       if (iconCompat != null && iconCompat.d() == 2) {
-         int iconResId = this.icon.c();
-         this.iconResId = iconResId;
+         this.iconResId = this.icon.c();
       }
 
       // Titles are capped at 5120 characters.
-      this.title = NotificationBuilder.truncate(string);
+      this.title = NotificationBuilder.truncate(title);
       this.actionIntent = pendingIntent;
-      this.extras = bundle;
+      this.extras = new Bundle();
       this.allowGeneratedReplies = true;
       this.visible = true;
    }

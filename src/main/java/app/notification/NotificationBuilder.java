@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.PorterDuff;
 import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,7 +43,7 @@ public final class NotificationBuilder {
    public PendingIntent contentIntent;
    public final Context context;
 
-   public NotificationBuilder(Context context, String string) {
+   public NotificationBuilder(Context context, String channelId) {
       this.actions = new ArrayList();
       this.wearActions = new ArrayList();
       this.pendingActions = new ArrayList();
@@ -54,7 +53,7 @@ public final class NotificationBuilder {
       this.defaults = 0;
       Notification notification = new Notification();
       this.context = context;
-      this.channelId = string;
+      this.channelId = channelId;
       // The notification time is taken when the builder is created, not when build() runs.
       notification.when = System.currentTimeMillis();
       notification.audioStreamType = Notification.STREAM_DEFAULT;
@@ -87,18 +86,18 @@ public final class NotificationBuilder {
     * template name is recorded afterwards, in the built extras.
     */
    public final Notification build() {
-      BuilderWrapper extender = new BuilderWrapper(this);
-      NotificationBuilder builder = extender.builder;
+      BuilderWrapper wrapper = new BuilderWrapper(this);
+      NotificationBuilder builder = wrapper.builder;
       NotificationStyle style = builder.style;
       if (style != null) {
-         style.apply(extender);
+         style.apply(wrapper);
       }
 
       Notification notification;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-         notification = extender.notificationBuilder.build();
+         notification = wrapper.notificationBuilder.build();
       } else {
-         notification = extender.notificationBuilder.build();
+         notification = wrapper.notificationBuilder.build();
       }
 
       if (style != null) {
@@ -136,7 +135,6 @@ public final class NotificationBuilder {
             }
          }
 
-         PorterDuff.Mode defaultTintMode = IconCompat.k;
          icon.getClass();
          IconCompat bitmapIcon = new IconCompat(1);
          bitmapIcon.b = icon;

@@ -141,7 +141,7 @@ public final class ApkAttributionPlugin implements MethodCallHandler {
             this.state = info;
             result = (AttributionInfo) this.state;
          } else {
-            AttributionPayload readAttributionFromApk = null;
+            AttributionPayload payload = null;
 
             try {
                String sourceDir = ((Context)this.appContext).getApplicationInfo().sourceDir;
@@ -152,8 +152,8 @@ public final class ApkAttributionPlugin implements MethodCallHandler {
                   apkFile = new File(sourceDir);
                }
 
-               readAttributionFromApk = ApkSigningReader.readAttributionFromApk(apkFile);
-               AttributionInfo info = AttributionInfo.parse(readAttributionFromApk);
+               payload = ApkSigningReader.readAttributionFromApk(apkFile);
+               AttributionInfo info = AttributionInfo.parse(payload);
                // Only a valid fbc is persisted and replaces state. On any exception the previous
                // state, normally empty, is returned.
                if(AttributionInfo.isValidFbc((String) info.fbc)) {
@@ -223,10 +223,7 @@ public final class ApkAttributionPlugin implements MethodCallHandler {
    public void onMethodCall(MethodCall call, Result result) {
       if("getConfig".equals(call.method)) {
          // Answered synchronously from fixed values; it never reads the APK or preferences.
-         AttributionInfo empty = AttributionInfo.empty();
-         HashMap allMap = toMap(empty);
-         ResultSink resultSink = (ResultSink)result;
-         resultSink.success(allMap);
+         ((ResultSink)result).success(toMap(AttributionInfo.empty()));
       } else if("getAttribution".equals(call.method)) {
          ((ExecutorService)this.executor).execute(new AttributionRunnable(15, this, (ResultSink) result));
       } else {

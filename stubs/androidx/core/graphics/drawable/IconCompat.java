@@ -4,10 +4,7 @@
  */
 package androidx.core.graphics.drawable;
 
-import android.graphics.PorterDuff;
-
 public class IconCompat {
-   public static final PorterDuff.Mode k = PorterDuff.Mode.SRC_IN;
    private final int type;
    private int resId;
    public Object b;
